@@ -1,6 +1,6 @@
-import common.CommandListener;
-import common.Menu;
-import common.ScoreStore;
+import app.ui.CommandListener;
+import app.ui.Menu;
+import app.ui.ScoreStore;
 
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
@@ -386,7 +386,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.drawImage(gameOverImage, getWidth() / 2, getHeight() / 2,
 					Graphics.VCENTER | Graphics.HCENTER);
-			if (score > scores.getLowestScore()) Display.getDisplay(midlet).setCurrent(Plane.scoreEntryScreen);
+			if (score > scores.getLowestScore()) Display.getDisplay(midlet).setCurrent(Plane.scoreForm);
 		}
 
 		if (paused) {
@@ -1074,7 +1074,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			showingHighScores = true;
 			break;
 		case 4:
-			((Plane) (midlet)).exitGame();
+			((Plane) (midlet)).exit();
 			break;
 		case 1:
 			resetGame();
@@ -1096,7 +1096,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 		g.drawLine(5, 18, width - 5 ,18);
 		
 		for (int i = 0; i < 5; i++){
-			g.drawString(i + 1 + ". " + scores.names[i] + "  " + scores.points[i], 2, 30 + i * 20, Graphics.TOP | Graphics.LEFT);
+			g.drawString(i + 1 + ". " + scores.scorename[i] + "  " + scores.scoreno[i], 2, 30 + i * 20, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * A full-screen canvas that works either as a selectable list or as a scrollable page of text.
  * Items live in a Vector and are drawn over a tiled background with a cursor image. Key presses
- * move the selection or report it to a PlaneCanvas listener through handleCommand. showText
+ * move the selection or report it to a CommandListener through handleCommand. showText
  * switches to text mode, after which paint draws the list and then covers it with the wrapped
  * text; the select or back key returns to list mode. The images are decoded once, in the
  * constructor, from the embedded byte arrays.
@@ -204,7 +204,7 @@ public class Menu extends FullCanvas {
 	private int selected;
 	private MIDlet midlet;
 	private Displayable parent;
-	public PlaneCanvas listener;
+	public CommandListener listener;
 	/**
 	 * Y of the first list row, reset to 2 by setFont.
 	 */
@@ -267,7 +267,7 @@ public class Menu extends FullCanvas {
 	 */
 	private int backKey;
 	private int selectKey;
-	public Menu(MIDlet midlet, Displayable parent, PlaneCanvas listener, int selectKey, int backKey) {
+	public Menu(MIDlet midlet, Displayable parent, CommandListener listener, int selectKey, int backKey) {
 		this.midlet = midlet;
 		this.parent = parent;
 		this.listener = listener;
@@ -366,6 +366,13 @@ public class Menu extends FullCanvas {
 		}
 	}
 	
+	/**
+	 * Returns to the parent screen the same way as goBack.
+	 */
+	public void hide() {
+		goBack();
+	}
+
 	/**
 	 * Set the menu to text-display mode.
 	 * The up and down keys scroll through the text;
