@@ -27,9 +27,9 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 
 	private int planeHeight;
 
-	private boolean sleeping;
+	private volatile boolean sleeping;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private Random random;
 
@@ -43,7 +43,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 
 	private int player[]; // [0] = image [1] = x [2] = y [3] = health
 
-	boolean gameOver;
+	volatile boolean gameOver;
 
 	boolean upPressed;
 
@@ -113,7 +113,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 
 	static boolean showingTitle = true;
 
-	private boolean menuOpen = false;
+	private volatile boolean menuOpen = false;
 
 	public ScoreStore scores = new ScoreStore("hs");
 
@@ -1089,7 +1089,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 		g.fillRect(0, 0, width, height);
 		g.setColor(0xffffff);
 		g.setClip(0, 0, width, height);
-		scores.load();
+		scores.refresh();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL));
 		g.drawString("High Scores", width/2 - 0, 2, Graphics.TOP | Graphics.HCENTER);
