@@ -828,7 +828,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 
 	}
 
-	public void spawnExplosion(int x, int y) {
+	public synchronized void spawnExplosion(int x, int y) {
 		explosions[explosionIndex][0] = 0;
 		explosions[explosionIndex][1] = x;
 		explosions[explosionIndex][2] = y;

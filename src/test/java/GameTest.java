@@ -133,6 +133,26 @@ public class GameTest extends Host {
 		canvas.dropBomb();
 		assertEquals(5, rows("enemies")[0][0]);
 		assertEquals(0, canvas.bomb[2]);
+
+		// a bomb dropped from the key thread while the game thread spawns explosions of its own
+		int lives = canvas.lives;
+		canvas.lives = Integer.MAX_VALUE;
+		Throwable[] thrown = new Throwable[1];
+		Thread key = new Thread(() -> {
+			try {
+				for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
+					canvas.dropBomb(); // losing a life gives three bombs back
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		key.start();
+		while (key.isAlive()) {
+			one("player")[3] = -1;
+			canvas.checkCollisions();
+		}
+		assertNull(thrown[0]);
+		canvas.lives = lives;
 	}
 
 	@Test

@@ -131,5 +131,19 @@ public class LibraryTest extends Host {
 		RecordStore store = RecordStore.openRecordStore("ranks", false);
 		assertEquals(4, store.getNumRecords());
 		store.closeRecordStore();
+
+		// the next save writes the five entries afresh, and they are read back
+		table.insert("e", 900);
+		table.refresh();
+		assertEquals("e", table.scorename[0]);
+		assertEquals(80, table.scoreno[4]);
+		// a deleted entry in the middle is skipped: its rank falls back to its default
+		table.open();
+		table.deleteEntry(2);
+		table.close();
+		ScoreStore again = new ScoreStore("ranks");
+		assertEquals("e", again.getName(0));
+		assertEquals("2nd", again.getName(1));
+		assertEquals(80, again.getScore(4));
 	}
 }

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public class ScoreStore{
@@ -61,9 +62,15 @@ public class ScoreStore{
 
     public void save(){
 	try {
-	    // With any count other than five the records are appended; a fresh store numbers records
-	    // from 1, so slot n becomes record n+1, which the else branch and load rely on.
+	    // With any count other than five the store is made afresh and the records are appended; a
+	    // fresh store numbers records from 1, so slot n becomes record n+1, which the else branch
+	    // and load rely on.
 	    if ( R.getNumRecords() != 5 ){
+		if (R.getNumRecords() > 0) {
+		    R.closeRecordStore();
+		    RecordStore.deleteRecordStore(strStoreName);
+		    open();
+		}
 		for (int count = 0; count < 5; count++) {
 		    ByteArrayOutputStream BAOS = new ByteArrayOutputStream();
 		    DataOutputStream DOS = new DataOutputStream(BAOS);
@@ -89,7 +96,9 @@ public class ScoreStore{
 		    }
 		}
 	    }
-	} catch(Exception e){}
+	} catch(Exception e){
+	    System.out.println("Error saving" + e.toString());
+	}
     }
     
     public int getTopScore(){
@@ -156,8 +165,15 @@ public class ScoreStore{
 	    }
 	    // The buffer grows to the largest record seen so far and is reused; leftover bytes from a
 	    // longer earlier record are never read, because readUTF stops at the encoded name length.
+	    // A deleted record's slot keeps its default.
+	    setDefaults();
 	    byte[] temp = new byte[5];
-	    for (int count = 0; count < R.getNumRecords(); count++) {
+	    for (int count = 0; count < 5; count++) {
+		try {
+		    R.getRecordSize(count + 1);
+		} catch (InvalidRecordIDException er) {
+		    continue;
+		}
 		// grow the buffer when a record does not fit
 		if (R.getRecordSize(count + 1) > temp.length) {
 		    temp = new byte[R.getRecordSize(count + 1)];
