@@ -16,7 +16,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public class ScoreStore{
-    private RecordStore R = null;
+    private RecordStore recordStore = null;
     private String strStoreName = "";
     public String scorename[] = new String[5];
     public int scoreno[] = new int[5];
@@ -47,14 +47,14 @@ public class ScoreStore{
     }
     public void open(){
 	try {
-	    R = RecordStore.openRecordStore(strStoreName, true);
+	    recordStore = RecordStore.openRecordStore(strStoreName, true);
 	} catch (Exception e) {
 	    System.out.println("Error opening"+strStoreName+":"+e.toString());
 	}
     }
     public void close(){
 	try {
-	    R.closeRecordStore();
+	    recordStore.closeRecordStore();
 	} catch (Exception er) {
 	    System.out.println("Error closing" +er.toString());
 	}
@@ -65,9 +65,9 @@ public class ScoreStore{
 	    // With any count other than five the store is made afresh and the records are appended; a
 	    // fresh store numbers records from 1, so slot n becomes record n+1, which the else branch
 	    // and load rely on.
-	    if ( R.getNumRecords() != 5 ){
-		if (R.getNumRecords() > 0) {
-		    R.closeRecordStore();
+	    if ( recordStore.getNumRecords() != 5 ){
+		if (recordStore.getNumRecords() > 0) {
+		    recordStore.closeRecordStore();
 		    RecordStore.deleteRecordStore(strStoreName);
 		    open();
 		}
@@ -77,7 +77,7 @@ public class ScoreStore{
 		    DOS.writeInt(scoreno[count]);
 		    DOS.writeUTF(scorename[count]);
 		    byte[] temp = BAOS.toByteArray();
-		    R.addRecord(temp, 0, BAOS.size());
+		    recordStore.addRecord(temp, 0, BAOS.size());
 		    BAOS.close();DOS.close();
 		}
 	    } else {
@@ -88,7 +88,7 @@ public class ScoreStore{
 			DOS.writeInt(scoreno[count]);
 			DOS.writeUTF(scorename[count]);
 			byte[] temp = BAOS.toByteArray();
-			R.setRecord(count + 1, temp, 0, temp.length);
+			recordStore.setRecord(count + 1, temp, 0, temp.length);
 			BAOS.close();
 			DOS.close();
 		    } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ScoreStore{
 
     public void load(){
 	try {
-	    if (R.getNumRecords() <= 0){
+	    if (recordStore.getNumRecords() <= 0){
 		setDefaults();
 		return;
 	    }
@@ -170,15 +170,15 @@ public class ScoreStore{
 	    byte[] temp = new byte[5];
 	    for (int count = 0; count < 5; count++) {
 		try {
-		    R.getRecordSize(count + 1);
+		    recordStore.getRecordSize(count + 1);
 		} catch (InvalidRecordIDException er) {
 		    continue;
 		}
 		// grow the buffer when a record does not fit
-		if (R.getRecordSize(count + 1) > temp.length) {
-		    temp = new byte[R.getRecordSize(count + 1)];
+		if (recordStore.getRecordSize(count + 1) > temp.length) {
+		    temp = new byte[recordStore.getRecordSize(count + 1)];
 		}
-		R.getRecord(count + 1, temp, 0);
+		recordStore.getRecord(count + 1, temp, 0);
 		ByteArrayInputStream BAIS = new ByteArrayInputStream(temp);
 		DataInputStream DIS = new DataInputStream(BAIS);
 		scoreno[count] =  DIS.readInt();
@@ -191,7 +191,7 @@ public class ScoreStore{
 
     public void deleteEntry(int pIndex){
 	try{
-	    R.deleteRecord(pIndex);
+	    recordStore.deleteRecord(pIndex);
 	} catch (Exception er ) {
 	    System.out.println("Error del record" +er.toString());
 	}
