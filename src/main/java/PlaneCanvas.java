@@ -419,7 +419,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 						repaint();
 						Thread.sleep(20);
 						if (paused) {
-							wake();
+							sleep();
 						}
 
 					} catch (InterruptedException e) {
@@ -431,7 +431,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 		}
 	}
 
-	public void wake() {
+	public void sleep() {
 		sleeping = true;
 	}
 
