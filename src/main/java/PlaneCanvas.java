@@ -333,7 +333,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			g.drawImage(images[bomb[0]], player[1] / 2 + 35, bomb[1],
 					Graphics.HCENTER | Graphics.VCENTER);
 			bomb[1] -= 10;
-			if (bomb[1] < 0 - 10) {
+			if (bomb[1] < -10) {
 				bomb[0] = 4;
 			}
 		}
@@ -363,7 +363,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			if (bannerText != null) {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 						Font.SIZE_SMALL));
-				g.drawString(bannerText, 10, (int) (getHeight() / 2) - 20,
+				g.drawString(bannerText, 10, getHeight() / 2 - 20,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			bannerTimer++;
@@ -598,7 +598,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			}
 
 			if (enemies[i][2] > height
-					|| enemies[i][1] > width || enemies[i][1] < 0-10) {
+					|| enemies[i][1] > width || enemies[i][1] < -10) {
 				enemies[i][0] = 4;
 			}
 			if (enemies[i][2] > enemies[i][7]) {
@@ -720,14 +720,14 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 				}
 			}
 
-			if (i == 3 && bigEnemies[i][2] < 0 - 20) {
+			if (i == 3 && bigEnemies[i][2] < -20) {
 				bigEnemies[i][0] = 4;
 				if (bigEnemies[i][2] < bigEnemies[i][7]) {
 					spawnBigEnemy(i);
 				}
 			}
 
-			if (i == 4 && bigEnemies[i][2] < 0 - 20) {
+			if (i == 4 && bigEnemies[i][2] < -20) {
 				bigEnemies[i][0] = 4;
 				if (bigEnemies[i][2] < bigEnemies[i][7]) {
 					spawnBigEnemy(i);
@@ -753,9 +753,9 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			enemyBullets[i][1] += enemyBullets[i][3];
 			enemyBullets[i][2] += enemyBullets[i][4];
 
-			if (enemyBullets[i][2] > 220 || enemyBullets[i][2] < 0 - 10
+			if (enemyBullets[i][2] > 220 || enemyBullets[i][2] < -10
 					|| enemyBullets[i][1] > 186 ||
-					enemyBullets[i][1] < 0 - 10) {
+					enemyBullets[i][1] < -10) {
 				enemyBullets[i][0] = 4;
 			}
 		}
@@ -779,7 +779,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			playerBullets[i][1] += playerBullets[i][3];
 			playerBullets[i][2] += playerBullets[i][4];
 
-			if (playerBullets[i][2] < 0 - 10) {
+			if (playerBullets[i][2] < -10) {
 				playerBullets[i][0] = 4;
 			}
 		}
@@ -1074,7 +1074,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 			showingHighScores = true;
 			break;
 		case 4:
-			((Plane) (midlet)).exit();
+			((Plane) midlet).exit();
 			break;
 		case 1:
 			resetGame();
@@ -1092,7 +1092,7 @@ public class PlaneCanvas extends FullCanvas implements Runnable, CommandListener
 		scores.refresh();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL));
-		g.drawString("High Scores", width/2 - 0, 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("High Scores", width/2, 2, Graphics.TOP | Graphics.HCENTER);
 		g.drawLine(5, 18, width - 5 ,18);
 		
 		for (int i = 0; i < 5; i++){
