@@ -418,7 +418,7 @@ public class Menu extends FullCanvas {
 	private void paintList(Graphics g) {
 		int color = 0x2222FF;
 		int altColor = 0xC8D0D4;
-		int m = 0, x = 0, y = 0;
+		int x = 0, y = 0;
 		g.setFont(font);
 		// Draw background tiles
 		for (int i = 0;
