@@ -491,7 +491,7 @@ public class Menu extends FullCanvas {
 		g.setClip(textX,textY,textWidth,textHeight);
 		int gap = lineHeight + 5;
 		g.setColor(0xffffff);
-		String ds;
+		String line;
 		int start = 0;
 		int end = 0;
 		lineCount = 0;
@@ -509,10 +509,10 @@ public class Menu extends FullCanvas {
 					end = i;
 				// Example: "ab_cd" on a wide line breaks at the underscore, drawing "ab" and then
 				// "cd", both indented, so lineCount ends at 2.
-				ds = text.substring(start,end);
+				line = text.substring(start,end);
 				// Line n is drawn at textY plus (n - scrollOffset) gaps, so lines scrolled past
 				// land above the clip.
-				g.drawString(ds,textX + offsetX,textY + (lineCount - scrollOffset)*gap,Graphics.LEFT|Graphics.TOP);
+				g.drawString(line,textX + offsetX,textY + (lineCount - scrollOffset)*gap,Graphics.LEFT|Graphics.TOP);
 				// After a wrapChar the next line skips that character and keeps the one-character
 				// indent; after a width break the character at i starts the next line flush left.
 				if (text.substring(i,i+1).equals(wrapChar)) {
